@@ -46,7 +46,7 @@ import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFragmentTest {
-    private static final String LOADING = "Rewarded Video ad is loading";
+    private static final String REWARDED_LOADING = "Rewarded Video ad is loading";
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
@@ -92,18 +92,19 @@ public class PlayerFragmentTest {
         return names;
     }
 
+    private void answerStoragePermission(int result) {
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{result, result});
+        shadowOf(getMainLooper()).idle();
+    }
+
     private int visibility(int id) {
         return activity.findViewById(id).getVisibility();
     }
 
-    private int rewardedRequests() {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OOOOO")) {
-            if (item.msg.equals(LOADING)) {
-                count++;
-            }
-        }
-        return count;
+    private long logged(String message) {
+        return ShadowLog.getLogsForTag("OOOOO").stream().filter(item -> item.msg.equals(message)).count();
     }
 
     private PublisherInterstitialAd interstitial() {
@@ -140,9 +141,7 @@ public class PlayerFragmentTest {
         assertEquals(101, request.requestCode & 0xffff);
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        shadowOf(getMainLooper()).idle();
+        answerStoragePermission(PackageManager.PERMISSION_DENIED);
         assertEquals("Oops! you did not grant permission.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, list().getChildCount());
@@ -152,10 +151,7 @@ public class PlayerFragmentTest {
     public void grantedPermissionLoadsTheList() throws Exception {
         addVideos("one.mp4");
         launch();
-        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        shadowOf(getMainLooper()).idle();
+        answerStoragePermission(PackageManager.PERMISSION_GRANTED);
         assertEquals(new HashSet<>(Arrays.asList("one.mp4")), rowNames());
     }
 
@@ -180,7 +176,7 @@ public class PlayerFragmentTest {
         assertTrue(banner.isLoading());
         assertEquals("ca-app-pub-3940256099942544/6300978111", banner.getAdUnitId());
         assertTrue(interstitial().isLoading());
-        assertEquals(1, rewardedRequests());
+        assertEquals(1L, logged(REWARDED_LOADING));
     }
 
     @Test
@@ -193,7 +189,7 @@ public class PlayerFragmentTest {
         assertEquals(View.GONE, banner.getVisibility());
         assertFalse(banner.isLoading());
         assertFalse(interstitial().isLoading());
-        assertEquals(0, rewardedRequests());
+        assertEquals(0L, logged(REWARDED_LOADING));
     }
 
     @Test
@@ -201,12 +197,11 @@ public class PlayerFragmentTest {
         launch();
         PlayerClickCounter.counter = 4;
         controller.pause().resume();
-        assertEquals(1, ShadowLog.getLogsForTag("OOOOO").stream()
-                .filter(item -> item.msg.equals("Interstitial ad is loading")).count());
+        assertEquals(1L, logged("Interstitial ad is loading"));
         assertEquals(4, PlayerClickCounter.counter);
         PlayerClickCounter.counter = 7;
         controller.pause().resume();
-        assertEquals(2, rewardedRequests());
+        assertEquals(2L, logged(REWARDED_LOADING));
         assertEquals(7, PlayerClickCounter.counter);
         controller.pause().stop().destroy();
     }
