@@ -318,10 +318,11 @@ public class PlayerFragment extends Fragment implements RewardedVideoAdListener 
 
         }
 
-        // This branch never resets the counter, so the interstitial shows on every resume while
-        // the counter stays at 4. A value past 7 matches neither branch.
+        // A shown interstitial moves the counter past 4, so it shows once and the count can still
+        // reach 7. A value past 7 matches neither branch.
         if (PlayerClickCounter.counter == 4) {
             if (mPublisherInterstitialAd.isLoaded()){
+                PlayerClickCounter.counter++;
                 mPublisherInterstitialAd.show();
             }
             else {

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -111,6 +112,21 @@ public class PlayerFragmentTest {
         return ReflectionHelpers.getField(
                 activity.getSupportFragmentManager().findFragmentById(android.R.id.content),
                 "mPublisherInterstitialAd");
+    }
+
+    /** Stands in for the ads SDK's ad manager so that the interstitial counts as loaded. */
+    private int[] interstitialReady() throws Exception {
+        Class<?> manager = Class.forName("com.google.android.gms.internal.ads.zzvx");
+        int[] shown = {0};
+        Object ready = Proxy.newProxyInstance(manager.getClassLoader(), new Class<?>[]{manager},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("showInterstitial")) {
+                        shown[0]++;
+                    }
+                    return method.getName().equals("isReady") ? true : null;
+                });
+        ReflectionHelpers.setField(ReflectionHelpers.getField(interstitial(), "zzabs"), "zzbrh", ready);
+        return shown;
     }
 
     @Test
@@ -204,5 +220,15 @@ public class PlayerFragmentTest {
         assertEquals(2L, logged(REWARDED_LOADING));
         assertEquals(7, PlayerClickCounter.counter);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aShownInterstitialIsNotShownAgainOnTheNextResume() throws Exception {
+        launch();
+        int[] shown = interstitialReady();
+        PlayerClickCounter.counter = 4;
+        controller.pause().resume();
+        controller.pause().resume();
+        assertEquals(1, shown[0]);
     }
 }
