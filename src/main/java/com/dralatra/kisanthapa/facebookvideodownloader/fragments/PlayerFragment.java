@@ -163,7 +163,6 @@ public class PlayerFragment extends Fragment implements RewardedVideoAdListener 
         progressDialog.setCanceledOnTouchOutside(false);
 
         dataForAdapter = new GetDataForAdapter(Objects.requireNonNull(getActivity()));
-        new ArrayList<>();
         new LoadVideoData().execute();
 
     }
